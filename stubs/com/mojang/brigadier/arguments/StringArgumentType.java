@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's StringArgumentType.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType {
+    private StringArgumentType() {}
+
+    public static ArgumentType<String> string() { return word -> word; }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+}
