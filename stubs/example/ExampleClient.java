@@ -51,7 +51,7 @@ public final class ExampleClient implements FabricClientCommandSource {
     private final Map<Method, Object> waypointHandlers = new HashMap<>();
     private final List<String> output = new ArrayList<>();
 
-    /** Starts the mod, joins a world with the player at 0 0 and registers the client commands. */
+    /** Starts the mod and joins a world with the player at 0 0. */
     public ExampleClient() throws Exception {
         JsonObject mod = json("fabric.mod.json");
         for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
@@ -89,7 +89,7 @@ public final class ExampleClient implements FabricClientCommandSource {
         }
     }
 
-    /** Plays one session line; returns the chat and HUD lines that it caused. */
+    /** Plays one session line; returns the chat and HUD lines it caused. */
     public List<String> play(String line) throws Exception {
         output.clear();
         String[] words = line.trim().split("\\s+");
@@ -125,7 +125,7 @@ public final class ExampleClient implements FabricClientCommandSource {
         return output;
     }
 
-    /** Sends the packet to the game's handler, then to each mixin handler injected at its end. */
+    /** The game's handler runs first, then each mixin handler injected at its end. */
     private void handle(Operation operation, String[] words) throws ReflectiveOperationException {
         Either<UUID, String> id = words[1].length() == 36 ? Either.left(UUID.fromString(words[1])) : Either.right(words[1]);
         TrackedWaypoint waypoint = switch (words.length > 2 ? words[2] : "") {
@@ -153,6 +153,11 @@ public final class ExampleClient implements FabricClientCommandSource {
     @Override
     public void sendError(Component message) {
         print("chat error", message);
+    }
+
+    @Override
+    public LocalPlayer getPlayer() {
+        return mc.player;
     }
 
     private void print(String kind, Component message) {

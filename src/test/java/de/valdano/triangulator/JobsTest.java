@@ -109,8 +109,16 @@ class JobsTest {
     @Test
     void statusSendsALinePerTarget() throws Exception {
         bearAnna();
-        play("player 0 0");
-        assertEquals(List.of("chat: Anna: X 120 Z -80, 144m, ±0.0m, 3 Peilungen"), play("/triangulator status"));
+        assertEquals(List.of("chat: Anna: X 120 Z -80, 216m, ±0.0m, 3 Peilungen"), play("/triangulator status"));
+    }
+
+    @Test
+    void keyJTogglesTheHudAndSavesTheConfig() throws Exception {
+        play("key J", "tick 1");
+        assertTrue(Files.readString(CONFIG).contains("\"hudEnabled\": false"));
+        assertEquals(List.of(), play("hud"));
+        play("key J", "tick 1");
+        assertTrue(TriConfig.get().hudEnabled);
     }
 
     @Test

@@ -64,11 +64,10 @@ public final class TriangulatorCommands {
                                     // command sends nothing and still returns 1.
                                     for (TrackedTarget t : WaypointStore.getInstance().all()) {
                                         Optional<LeastSquaresTriangulator.Result> est = t.estimate();
-                                        // The metre value here is hypot(x, z), the distance from
-                                        // the world origin, not from the player as in the HUD.
                                         String msg = est
                                                 .map(r -> String.format("%s: X %.0f Z %.0f, %.0fm, ±%.1fm, %d Peilungen",
-                                                        t.name(), r.x(), r.z(), Math.hypot(r.x(), r.z()),
+                                                        t.name(), r.x(), r.z(), Math.hypot(r.x() - ctx.getSource().getPlayer().getX(),
+                                                                r.z() - ctx.getSource().getPlayer().getZ()),
                                                         r.rmsResidual(), r.sampleCount()))
                                                 .orElse(t.name() + ": " + t.sampleCount() + " Peilungen");
                                         ctx.getSource().sendFeedback(Component.literal(Objects.requireNonNull(msg)));
