@@ -17,7 +17,6 @@ public class KeyMapping {
         this.keyCode = keyCode;
     }
 
-    /** Host side. */
     public static void click(int keyCode) {
         ALL.stream().filter(mapping -> mapping.keyCode == keyCode).forEach(mapping -> mapping.clicks++);
     }

@@ -14,7 +14,6 @@ public final class Minecraft {
     public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
-    /** Host side. */
     public ClientPacketListener connection;
 
     private Minecraft() {}

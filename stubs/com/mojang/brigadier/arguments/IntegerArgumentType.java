@@ -9,12 +9,14 @@ public final class IntegerArgumentType {
 
     public static ArgumentType<Integer> integer(int min) {
         return word -> {
+            int value;
             try {
-                if (Integer.parseInt(word) >= min) return Integer.parseInt(word);
+                value = Integer.parseInt(word);
             } catch (NumberFormatException e) {
                 throw new CommandSyntaxException("Invalid integer '" + word + "'");
             }
-            throw new CommandSyntaxException("Integer must not be less than " + min);
+            if (value < min) throw new CommandSyntaxException("Integer must not be less than " + min);
+            return value;
         };
     }
 
