@@ -144,6 +144,8 @@ class JobsTest {
         TriConfig.load();
         assertEquals(3, TriConfig.get().recalcIntervalTicks);
         assertEquals(64, TriConfig.get().maxSamplesPerTarget);
+        Files.writeString(CONFIG, "{");
+        TriConfig.load();
         Files.writeString(CONFIG, "");
         TriConfig.load();
         assertEquals(10, TriConfig.get().recalcIntervalTicks);

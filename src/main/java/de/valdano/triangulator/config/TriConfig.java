@@ -2,6 +2,7 @@ package de.valdano.triangulator.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -48,7 +49,7 @@ public final class TriConfig {
             // Gson builds the object with the no-arg constructor, so fields missing from the JSON
             // keep their initializer values.
             instance = GSON.fromJson(r, TriConfig.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             // An unreadable file falls back to defaults without being overwritten.
             instance = new TriConfig();
         }
