@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.Optional;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -70,7 +69,7 @@ public final class TriangulatorCommands {
                                                                 r.z() - ctx.getSource().getPlayer().getZ()),
                                                         r.rmsResidual(), r.sampleCount()))
                                                 .orElse(t.name() + ": " + t.sampleCount() + " Peilungen");
-                                        ctx.getSource().sendFeedback(Component.literal(Objects.requireNonNull(msg)));
+                                        ctx.getSource().sendFeedback(Component.literal(msg));
                                     }
                                     return 1;
                                 }))
@@ -139,7 +138,7 @@ public final class TriangulatorCommands {
      * messages.
      */
     private static MutableComponent navigationButton(String label, int page) {
-        return Component.literal(Objects.requireNonNull(label))
+        return Component.literal(label)
                 .withStyle(style -> style
                         .withColor(ChatFormatting.AQUA)
                         .withUnderlined(true)

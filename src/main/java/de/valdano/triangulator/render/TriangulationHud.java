@@ -8,7 +8,6 @@ import de.valdano.triangulator.waypoint.WaypointStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -114,7 +113,7 @@ public final class TriangulationHud {
         int x = 8, y = 8;
         int textWidth = 0;
         for (HudLine line : lines) {
-            textWidth = Math.max(textWidth, mc.font.width(Objects.requireNonNull(line.text())));
+            textWidth = Math.max(textWidth, mc.font.width(line.text()));
         }
         int width = textWidth + 12;
         int height = lines.size() * 12 + 8;
