@@ -30,7 +30,7 @@ public class TriangulatorMod implements ClientModInitializer {
 
         toggleHudKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.triangulator.toggleHud", InputConstants.Type.KEYBOARD,
-                74, KeyMapping.Category.MISC));
+                InputConstants.KEY_J, KeyMapping.Category.MISC));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Drains every queued press this tick, so two presses within one tick toggle twice and
