@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
@@ -61,12 +62,12 @@ public final class TriangulatorCommands {
                                 .executes(ctx -> {
                                     // Sends one chat line per tracked target. With no targets the
                                     // command sends nothing and still returns 1.
+                                    LocalPlayer player = ctx.getSource().getPlayer();
                                     for (TrackedTarget t : WaypointStore.getInstance().all()) {
                                         Optional<LeastSquaresTriangulator.Result> est = t.estimate();
                                         String msg = est
                                                 .map(r -> String.format("%s: X %.0f Z %.0f, %.0fm, ±%.1fm, %d Peilungen",
-                                                        t.name(), r.x(), r.z(), Math.hypot(r.x() - ctx.getSource().getPlayer().getX(),
-                                                                r.z() - ctx.getSource().getPlayer().getZ()),
+                                                        t.name(), r.x(), r.z(), Math.hypot(r.x() - player.getX(), r.z() - player.getZ()),
                                                         r.rmsResidual(), r.sampleCount()))
                                                 .orElse(t.name() + ": " + t.sampleCount() + " Peilungen");
                                         ctx.getSource().sendFeedback(Component.literal(msg));
